@@ -26,12 +26,14 @@ public class WavFile {
     }
     int n = wavFile.bytesPerSample();
     int channels = wavFile.format.getChannels();
+    int flip = wavFile.signFlip();
+    double scale = wavFile.scale();
     wavFile.samples = new double[channels][bytes.length/n/channels];
     for (int i=0; i<wavFile.samples[0].length*channels; i++) {
       // little-endian: the last byte holds the sign (its top bit is flipped in unsigned 8-bit)
-      long v = (byte) (bytes[i*n+n-1] ^ wavFile.signFlip());
+      long v = (byte) (bytes[i*n+n-1] ^ flip);
       for (int m=n-2; m>=0; m--) v = (v<<8) | (bytes[i*n+m] & 0xff);
-      wavFile.samples[i%channels][i/channels] = v/wavFile.scale();
+      wavFile.samples[i%channels][i/channels] = v/scale;
     }
     return wavFile;
   }
@@ -49,11 +51,13 @@ public class WavFile {
     int n = bytesPerSample();
     int channels = samples.length;
     int frames = samples[0].length;
+    int flip = signFlip();
+    double scale = scale();
     byte[] bytes = new byte[frames*channels*n];
     for (int i=0; i<frames*channels; i++) {
-      long v = Math.round(samples[i%channels][i/channels]*scale());
+      long v = Math.round(samples[i%channels][i/channels]*scale);
       for (int m=0; m<n; m++) bytes[i*n+m] = (byte) (v >> 8*m);
-      bytes[i*n+n-1] ^= signFlip();
+      bytes[i*n+n-1] ^= flip;
     }
     try {
       AudioInputStream in = new AudioInputStream(new ByteArrayInputStream(bytes), format, frames);
