@@ -15,11 +15,9 @@ public class WavFile {
   static public WavFile readFromFilePath(String filePath) {
     WavFile wavFile = new WavFile();
     byte[] bytes;
-    try {
-      AudioInputStream in = AudioSystem.getAudioInputStream(new File(filePath));
+    try (AudioInputStream in = AudioSystem.getAudioInputStream(new File(filePath))) {
       wavFile.format = in.getFormat();
       bytes = in.readAllBytes();
-      in.close();
     } 
     catch(Exception e) {
       throw new RuntimeException("could not read " + filePath, e);
@@ -46,7 +44,7 @@ public class WavFile {
     this.samples = samples;
   }
 
-  // write the samples held in the format that was read
+  // write the samples held in the format that was read, clipped to its range
   public void writeToFilePath(String filePath) {
     int n = bytesPerSample();
     int channels = samples.length;
@@ -55,7 +53,7 @@ public class WavFile {
     double scale = scale();
     byte[] bytes = new byte[frames*channels*n];
     for (int i=0; i<frames*channels; i++) {
-      long v = Math.round(samples[i%channels][i/channels]*scale);
+      long v = Math.max(Math.min(Math.round(samples[i%channels][i/channels]*scale), (long) scale-1), (long) -scale);
       for (int m=0; m<n; m++) bytes[i*n+m] = (byte) (v >> 8*m);
       bytes[i*n+n-1] ^= flip;
     }

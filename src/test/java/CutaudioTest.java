@@ -50,9 +50,10 @@ public class CutaudioTest {
     String file = writeWav("in.wav", new byte[] {0, (byte) 128, (byte) 255, 64}, new AudioFormat(8000, 8, 1, false, false)).toString();
     WavFile wavFile = WavFile.readFromFilePath(file);
     assertArrayEquals(new double[] {-1, 0, 127 / 128.0, -0.5}, wavFile.samplesAsDouble()[0], 0);
-    wavFile.setSamplesFromDouble(new double[][] {{0.5, -1}});
+    // samples beyond the range are clipped to its ends
+    wavFile.setSamplesFromDouble(new double[][] {{0.5, -1, 1, -2}});
     wavFile.writeToFilePath(file);
-    assertArrayEquals(new double[] {0.5, -1}, WavFile.readFromFilePath(file).samplesAsDouble()[0], 0);
+    assertArrayEquals(new double[] {0.5, -1, 127 / 128.0, -1}, WavFile.readFromFilePath(file).samplesAsDouble()[0], 0);
   }
 
   @Test
