@@ -50,15 +50,15 @@ public class cutaudio extends PApplet {
 
   // signed distance from a to b, wrapped into a cyclic range of size c
   public float vrMax(float a, float b, float c) {
-    float artemp = b-a;       
+    float distance = b-a;       
 
     // The result is kept within [-c/2, c/2]; e.g. a=350, b=10, c=360 gives 20 rather than -340.
-    if (artemp>c/2)
-      artemp=artemp-c;
-    if (artemp<-c/2)
-      artemp=artemp+c;
+    if (distance>c/2)
+      distance=distance-c;
+    if (distance<-c/2)
+      distance=distance+c;
 
-    return artemp;
+    return distance;
   }
 
 
@@ -90,12 +90,12 @@ public class cutaudio extends PApplet {
   }
 
   // get paths of all files in a folder
-  public String[] getAllFilesFrom(String s) {
-    File[] file = new File(s).listFiles();
+  public String[] getAllFilesFrom(String folder) {
+    File[] files = new File(folder).listFiles();
     // listFiles returns null if the path is not a readable directory, which makes this line throw.
-    String[] filenames = new String[file.length];
-    for (int i=0; i<file.length; i++) {
-      filenames[i] = file[i].toString();
+    String[] filenames = new String[files.length];
+    for (int i=0; i<files.length; i++) {
+      filenames[i] = files[i].toString();
     }
     return filenames;
   }
